@@ -1,0 +1,74 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+/**
+ * Reads a descriptor whose first line is the track count and each following line one name, every
+ * line ending in CR LF. The lines "2", "Intro", "Theme" give {"Intro", "Theme"}.
+ */
+public abstract class DescriptorReader {
+	
+	//читатель файла имен треков
+	public static String[] readDescriptor(InputStream descriptor) throws ConnectionNotFoundException {
+		
+		String[] trackNames = null;
+		
+		DataInputStream byteStream = new DataInputStream(descriptor);
+		InputStreamReader chars = null;
+		
+		StringBuffer textStream;
+		
+		int trackCount;
+		
+		textStream = new StringBuffer();
+		chars = new InputStreamReader(byteStream);
+		try {
+			
+			char[] trackCountForm = new char[1];
+			while (true) {
+				//прочитать по символу, проверить на признак новой строки (код 13), если символ не код 13 - положить в stringBuffer, повторить
+				chars.read(trackCountForm, 0, 1);
+				// Only CR ends a line. The single character after it is skipped as LF without
+				// being checked.
+				if (trackCountForm[0] == 13) break; //13 - код из таблицы, признак новой строки
+				textStream.append(trackCountForm[0]);
+			}
+			
+			chars.skip(1); //очистка из буфера LF (10) - второго кода, который используется для обозначения новой строки (как и CR - 13)
+			
+			//получить int каунта треков
+			String trackCountString = textStream.toString();
+			// A non-numeric first line throws NumberFormatException out of this method.
+			trackCount = Integer.parseInt(trackCountString);
+			//заранее определить количество строк согласно значению каунта внутри файла
+			trackNames = new String[trackCount];
+			
+			for (int i=0; i < trackCount; i++) {
+				
+				textStream = new StringBuffer();
+				int pieceRead = -1;
+				
+				while ((pieceRead = chars.read(trackCountForm, 0, 1)) != -1) {
+					//прочитать по символу, проверить на признак новой строки (код 13), если символ не код 13 - положить в stringBuffer, повторить
+					if (trackCountForm[0] == 13){
+						chars.skip(1); //очистка LF - кода 10 - из буфера
+						break; }
+					textStream.append(trackCountForm[0]);
+				}
+				String trackName = textStream.toString();
+				trackNames[i] = trackName;
+				
+				// If the file ends early, the name read so far is kept and the remaining entries
+				// stay null.
+				if (pieceRead == -1) break; //файл закончился раньше, чем указано в каунте треков
+			}
+			
+		} catch (IOException e1) { e1.printStackTrace(); }
+		
+		// Stays null if an IOException occurs before the array is created.
+		return trackNames;
+	}
+}
