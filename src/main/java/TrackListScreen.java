@@ -126,6 +126,7 @@ public final class TrackListScreen extends List implements CommandListener, Play
 			} else {
 				this.removeCommand(stopCommand);
 				this.setSelectCommand(playCommand);
+				this.addCommand(selectTracksCommand);
 			}
 		}
 		
@@ -140,6 +141,7 @@ public final class TrackListScreen extends List implements CommandListener, Play
 			} else {
 				this.removeCommand(stopCommand);
 				this.setSelectCommand(playCommand);
+				this.addCommand(selectTracksCommand);
 			}
 		}
 		
@@ -174,8 +176,9 @@ public final class TrackListScreen extends List implements CommandListener, Play
 				} else if (command == playCommand) {
 					
 					// currentTrack starts at -10, which matches no row, so the first play always
-					// builds a player. Choosing the row already loaded resumes it instead.
-					if (currentTrack != this.getSelectedIndex()) {
+					// builds a player. Choosing the row already loaded resumes it instead, unless
+					// its player has been closed.
+					if (currentTrack != this.getSelectedIndex() || player.getState() == Player.CLOSED) {
 						
 						if (player != null)
 							player.close();
@@ -313,6 +316,7 @@ public final class TrackListScreen extends List implements CommandListener, Play
 				player.start();
 				
 				//переключить на стоп-команду в основном списке
+				this.removeCommand(selectTracksCommand);
 				this.removeCommand(playCommand);
 				this.addCommand(stopCommand);
 			
