@@ -125,7 +125,7 @@ public class JobsTest {
 
 	@Test
 	public void volumePreviewsAndSavesOnOkOnly() throws Exception {
-		phone.play(0);
+		phone.play(2);
 		// MicroEmulator's MIDI VolumeControl keeps no level, so the level sent is recorded here
 		int[] sent = {-1};
 		phone.set("volumeControl", Proxy.newProxyInstance(VolumeControl.class.getClassLoader(),
