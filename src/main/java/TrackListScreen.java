@@ -124,9 +124,8 @@ public final class TrackListScreen extends List implements CommandListener, Play
 				this.setSelectedIndex(currentTrack, true);
 	 			playTrack(currentTrack);
 			} else {
-				this.removeCommand(stopCommand);
-				this.setSelectCommand(playCommand);
-				this.addCommand(selectTracksCommand);
+				// the player is already closed; closing it again is ignored
+				closePlayer();
 			}
 		}
 		
@@ -139,9 +138,8 @@ public final class TrackListScreen extends List implements CommandListener, Play
 				this.setSelectedIndex(currentTrack, true);
 	 			playTrack(currentTrack);
 			} else {
-				this.removeCommand(stopCommand);
-				this.setSelectCommand(playCommand);
-				this.addCommand(selectTracksCommand);
+				// the player is already closed; closing it again is ignored
+				closePlayer();
 			}
 		}
 		
