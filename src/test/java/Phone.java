@@ -41,16 +41,18 @@ final class Phone {
 		}
 	}
 
-	Object field(String name) throws Exception {
-		Field field = TrackListScreen.class.getDeclaredField(name);
+	private static Field declared(Class type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(screen);
+		return field;
+	}
+
+	Object field(String name) throws Exception {
+		return declared(TrackListScreen.class, name).get(screen);
 	}
 
 	void set(String name, Object value) throws Exception {
-		Field field = TrackListScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(screen, value);
+		declared(TrackListScreen.class, name).set(screen, value);
 	}
 
 	void fire(String command, Displayable on) throws Exception {
@@ -73,9 +75,7 @@ final class Phone {
 	}
 
 	Command selectCommand() throws Exception {
-		Field field = List.class.getDeclaredField("selCommand");
-		field.setAccessible(true);
-		return (Command) field.get(screen);
+		return (Command) declared(List.class, "selCommand").get(screen);
 	}
 
 	void waitForScreen(Object shown) throws Exception {
@@ -84,9 +84,8 @@ final class Phone {
 
 	/** The file the player plays, told by its length in ticks. */
 	String playing() throws Exception {
-		Field field = screen.player.getClass().getDeclaredField("sequencer");
-		field.setAccessible(true);
-		long length = ((Sequencer) field.get(screen.player)).getSequence().getTickLength();
+		Sequencer sequencer = (Sequencer) declared(screen.player.getClass(), "sequencer").get(screen.player);
+		long length = sequencer.getSequence().getTickLength();
 		for (int i = 1; i <= 3; i++)
 			if (MidiSystem.getSequence(Phone.class.getResourceAsStream("/track" + i + ".mid")).getTickLength() == length)
 				return "track" + i + ".mid";
