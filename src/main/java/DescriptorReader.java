@@ -30,9 +30,9 @@ public abstract class DescriptorReader {
 			char[] trackCountForm = new char[1];
 			while (true) {
 				//прочитать по символу, проверить на признак новой строки (код 13), если символ не код 13 - положить в stringBuffer, повторить
-				chars.read(trackCountForm, 0, 1);
-				// Only CR ends a line. The single character after it is skipped as LF without
-				// being checked.
+				if (chars.read(trackCountForm, 0, 1) == -1) break; //файл закончился
+				// CR or the end of the file ends a line. The single character after CR is skipped
+				// as LF without being checked.
 				if (trackCountForm[0] == 13) break; //13 - код из таблицы, признак новой строки
 				textStream.append(trackCountForm[0]);
 			}
@@ -65,6 +65,7 @@ public abstract class DescriptorReader {
 				// stay null.
 				if (pieceRead == -1) break; //файл закончился раньше, чем указано в каунте треков
 			}
+			chars.close();
 			
 		} catch (IOException e1) { e1.printStackTrace(); }
 		

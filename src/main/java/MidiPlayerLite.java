@@ -74,7 +74,7 @@ public class MidiPlayerLite extends MIDlet {
 			try {
 				// This creates the store if it is absent. SettingsStore opens it without creating,
 				// so this call must come before that constructor.
-				RecordStore.openRecordStore("Settings", true);
+				RecordStore.openRecordStore("Settings", true).closeRecordStore();
 				settings = new SettingsStore("Settings", 2);
 				
 				volume = settings.readSetting(0); // значение громкости хранится в /0/

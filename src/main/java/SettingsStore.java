@@ -161,12 +161,13 @@ public final class SettingsStore {
 					// Takes the first slotCount IDs from the enumeration and sorts them, so slot i
 					// maps to the i-th smallest ID. RMS hands out increasing IDs, so this matches
 					// only if slots were first written in index order, as volume (0) and then
-					// flags (1) are.
+					// flags (1) are. Slots past the stored records sort last and stay unwritten (-1).
 					for (int i=0; i < slotCount; i++) {
 						//получить следующий элемент, положить в соответствующую ячейку
-						recordIds[i] = e.nextRecordId();
+						recordIds[i] = e.hasNextElement() ? e.nextRecordId() : Integer.MAX_VALUE;
 					}
 					sortIds(recordIds);
+					for (int i=recordCount; i < slotCount; i++) recordIds[i] = -1;
 				} else {
 					//если первый запуск, заполнить массив дефолтными значениями
 					for (int i=0; i < slotCount; i++) {

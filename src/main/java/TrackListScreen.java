@@ -116,8 +116,9 @@ public final class TrackListScreen extends List implements CommandListener, Play
 
 		private void playNext() {
 			
-			// Expects a player to exist. After the last row, playback ends and the play command
-			// comes back.
+			// Does nothing until a row's track is loaded. After the last row, playback ends and
+			// the play command comes back.
+			if (currentTrack < 0) return;
 			player.close();
 			if (currentTrack < this.size() - 1) {
 				currentTrack++;
@@ -131,6 +132,7 @@ public final class TrackListScreen extends List implements CommandListener, Play
 		
 		private void playPrevious() {
 			
+			if (currentTrack < 0) return;
 			player.close();
 			// Row 0 has no previous track, so playback ends instead.
 			if (currentTrack != 0) {
@@ -221,6 +223,9 @@ public final class TrackListScreen extends List implements CommandListener, Play
 					
 				} else if (command == cancelCommand) {
 					
+					// drop the previewed level
+					if (volumeControl != null)
+						volumeControl.setLevel(volumeLevel);
 					//вернуть в основной список
 					display.setCurrent(this);
 				}
@@ -373,6 +378,9 @@ public final class TrackListScreen extends List implements CommandListener, Play
 				if (trackChooser.isSelected(i))
 					this.append(trackNames[i], null);
 			}
-			this.setSelectedIndex(0, true);
+			// the rows are new, so none of them holds the loaded track any more
+			currentTrack = -10;
+			if (this.size() != 0)
+				this.setSelectedIndex(0, true);
 		}
 	}

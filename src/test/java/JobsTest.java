@@ -84,6 +84,11 @@ public class JobsTest {
 
 	@Test
 	public void nextAndPreviousMoveAndEndPastEitherEnd() throws Exception {
+		// with nothing loaded yet they do nothing
+		phone.fire("nextCommand");
+		phone.fire("previousCommand");
+		assertSame(phone.field("playCommand"), phone.selectCommand());
+
 		phone.play(0);
 		Player first = phone.screen.player;
 		phone.fire("nextCommand");
@@ -164,6 +169,9 @@ public class JobsTest {
 		assertArrayEquals(new String[] {"Intro", "Theme", "Finale"}, phone.rows());
 		assertArrayEquals(new boolean[] {true, true, true}, settings().readFlags(1));
 
+		// a track stopped on row 0 does not resume once row 0 names another
+		phone.play(0);
+		phone.fire("stopCommand");
 		phone.fire("selectTracksCommand");
 		phone.waitForScreen(chooser);
 		phone.fire("okCommand", chooser);
@@ -172,6 +180,12 @@ public class JobsTest {
 		assertArrayEquals(new String[] {"Theme", "Finale"}, phone.rows());
 		phone.play(0);
 		assertEquals("track2.mid", phone.playing());
+
+		// none chosen leaves an empty list
+		phone.fire("stopCommand");
+		chooser.setSelectedFlags(new boolean[3]);
+		phone.fire("okCommand", chooser);
+		assertEquals(0, phone.screen.size());
 	}
 
 	@Test

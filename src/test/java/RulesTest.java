@@ -36,10 +36,11 @@ public class RulesTest {
 		return DescriptorReader.readDescriptor(new ByteArrayInputStream(descriptor.getBytes("UTF-8")));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void descriptorReadsCountThenNames() throws Exception {
 		assertArrayEquals(new String[] {"Intro", "Theme"}, read("2\r\nIntro\r\nTheme\r\n"));
 		assertArrayEquals(new String[] {"Intro", "Th", null}, read("3\r\nIntro\r\nTh"));
+		assertArrayEquals(new String[0], read("0"));
 		try {
 			read("two\r\nIntro\r\n");
 			fail("accepted a non-numeric count");
@@ -61,6 +62,12 @@ public class RulesTest {
 			SettingsStore reopened = new SettingsStore("Probe", 2);
 			assertEquals(42, reopened.readSetting(0));
 			assertArrayEquals(new boolean[] {false, true}, reopened.readFlags(1));
+
+			// a store holding only slot 0 still takes slot 1
+			RecordStore.openRecordStore("Partial", true);
+			new SettingsStore("Partial", 2).writeSetting(0, 42);
+			new SettingsStore("Partial", 2).writeSetting(1, 7);
+			assertEquals(7, new SettingsStore("Partial", 2).readSetting(1));
 		} finally {
 			phone.exit();
 		}
