@@ -224,8 +224,7 @@ public final class TrackListScreen extends List implements CommandListener, Play
 				} else if (command == cancelCommand) {
 					
 					// drop the previewed level
-					if (volumeControl != null)
-						volumeControl.setLevel(volumeLevel);
+					adjustVolume(0);
 					//вернуть в основной список
 					display.setCurrent(this);
 				}
