@@ -64,11 +64,11 @@ public final class SettingsStore {
 			return read;
 		}
 		
-		public final boolean[] readFlags(int id) {
+		public final boolean[] readFlags(int settingIndex) {
 			
 			boolean[] flags;
 			
-			int read = readSetting(id);
+			int read = readSetting(settingIndex);
 			if (read == -1) {
 				// The shared EMPTY_FLAGS instance is returned so callers can recognise the
 				// nothing-stored case by identity.
@@ -80,15 +80,15 @@ public final class SettingsStore {
 			return flags;
 		}
 		
-		public final void writeSetting(int settingIndex, int settingId) {
+		public final void writeSetting(int settingIndex, int value) {
 			
 			RecordStore store = null;
 			RecordEnumeration e = null;
-			int insertedId = -1;
-			int justWrote = 0;
+			int existingId = -1;
+			int newId = 0;
 			
 			// Each setting is stored as a four-byte big-endian int.
-			byte[] storingArray = Codec.toBytes(settingId);
+			byte[] storingArray = Codec.toBytes(value);
 			try {
 				// Opens without creating, so the store must already exist.
 				store = RecordStore.openRecordStore(storeName, false);
@@ -96,18 +96,18 @@ public final class SettingsStore {
 				System.out.println("Records in currently set recordstore: " + e.numRecords());
 			
 				if (recordIds[settingIndex] == -1) {
-					if (e.hasNextElement()) { insertedId = e.previousRecordId(); } else { insertedId = -1; }
-					justWrote = store.addRecord(storingArray, 0, storingArray.length);
+					if (e.hasNextElement()) { existingId = e.previousRecordId(); } else { existingId = -1; }
+					newId = store.addRecord(storingArray, 0, storingArray.length);
 					
-					if (insertedId != -1 && insertedId > justWrote) {
-						byte[] dummy = store.getRecord(insertedId);
-						store.setRecord(justWrote, dummy, 0, dummy.length);
-						store.setRecord(insertedId, storingArray, 0, storingArray.length);
+					if (existingId != -1 && existingId > newId) {
+						byte[] existingRecord = store.getRecord(existingId);
+						store.setRecord(newId, existingRecord, 0, existingRecord.length);
+						store.setRecord(existingId, storingArray, 0, storingArray.length);
 					}
 					
-					System.out.println("Id of the setting: " + justWrote);
+					System.out.println("Id of the setting: " + newId);
 					
-					recordIds[settingIndex] = justWrote;
+					recordIds[settingIndex] = newId;
 					
 				} else {
 					//запись на сее место
@@ -133,11 +133,11 @@ public final class SettingsStore {
 		}
 		}
 		
-		public final void writeFlags(int id, boolean[] flags) {
+		public final void writeFlags(int settingIndex, boolean[] flags) {
 			
 			int convertedFlags = Codec.toBitmask(flags);
 			
-			writeSetting(id, convertedFlags);
+			writeSetting(settingIndex, convertedFlags);
 		}
 		
 		private void loadIndex() {
