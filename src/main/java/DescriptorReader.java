@@ -1,4 +1,3 @@
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,50 +15,47 @@ public abstract class DescriptorReader {
 		
 		String[] trackNames = null;
 		
-		DataInputStream byteStream = new DataInputStream(descriptor);
 		InputStreamReader chars = null;
 		
-		StringBuffer textStream;
+		StringBuffer line;
 		
 		int trackCount;
 		
-		textStream = new StringBuffer();
-		chars = new InputStreamReader(byteStream);
+		line = new StringBuffer();
+		chars = new InputStreamReader(descriptor);
 		try {
 			
-			char[] trackCountForm = new char[1];
+			char[] oneChar = new char[1];
 			while (true) {
 				//прочитать по символу, проверить на признак новой строки (код 13), если символ не код 13 - положить в stringBuffer, повторить
-				if (chars.read(trackCountForm, 0, 1) == -1) break; //файл закончился
+				if (chars.read(oneChar, 0, 1) == -1) break; //файл закончился
 				// CR or the end of the file ends a line. The single character after CR is skipped
 				// as LF without being checked.
-				if (trackCountForm[0] == 13) break; //13 - код из таблицы, признак новой строки
-				textStream.append(trackCountForm[0]);
+				if (oneChar[0] == 13) break; //13 - код из таблицы, признак новой строки
+				line.append(oneChar[0]);
 			}
 			
 			chars.skip(1); //очистка из буфера LF (10) - второго кода, который используется для обозначения новой строки (как и CR - 13)
 			
 			//получить int каунта треков
-			String trackCountString = textStream.toString();
 			// A non-numeric first line throws NumberFormatException out of this method.
-			trackCount = Integer.parseInt(trackCountString);
+			trackCount = Integer.parseInt(line.toString());
 			//заранее определить количество строк согласно значению каунта внутри файла
 			trackNames = new String[trackCount];
 			
 			for (int i=0; i < trackCount; i++) {
 				
-				textStream = new StringBuffer();
+				line = new StringBuffer();
 				int pieceRead = -1;
 				
-				while ((pieceRead = chars.read(trackCountForm, 0, 1)) != -1) {
+				while ((pieceRead = chars.read(oneChar, 0, 1)) != -1) {
 					//прочитать по символу, проверить на признак новой строки (код 13), если символ не код 13 - положить в stringBuffer, повторить
-					if (trackCountForm[0] == 13){
+					if (oneChar[0] == 13){
 						chars.skip(1); //очистка LF - кода 10 - из буфера
 						break; }
-					textStream.append(trackCountForm[0]);
+					line.append(oneChar[0]);
 				}
-				String trackName = textStream.toString();
-				trackNames[i] = trackName;
+				trackNames[i] = line.toString();
 				
 				// If the file ends early, the name read so far is kept and the remaining entries
 				// stay null.
