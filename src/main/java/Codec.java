@@ -53,7 +53,7 @@ public abstract class Codec {
 			int output = 1;
 			for (int i=input.length-1; i >= 0; i--) {
 				output <<= 1;
-				if (input[i] == true) {
+				if (input[i]) {
 					output++;
 				}
 			}
@@ -63,14 +63,12 @@ public abstract class Codec {
 		//восстановить значения массива флагов из целого числа формата bitmask
 		public static boolean[] fromBitmask(int input) {
 			
-			IllegalArgumentException exception = new IllegalArgumentException("Wrong code was entered");
-			
 			Stack bitmaskStack = new Stack();
 			
 			// Zero and negative values have no sentinel bit and are rejected. An input of 1
 			// decodes to an empty array.
 			if (input <= 0)
-				throw exception;
+				throw new IllegalArgumentException("Wrong code was entered");
 			
 			//проходить число сдвигами/делением столько, сколько требуется для получения единицы
 			//старшего разряда. парсить остатки делений в стек
@@ -88,8 +86,8 @@ public abstract class Codec {
 			// The stack top holds the highest flag, so the array is filled from the end. 5 pushes
 			// true, then false, and yields {true, false}.
 			for (int i=output.length-1; i >= 0; i--) {
-				System.out.println("Item " + i + " : " + bitmaskStack.peek().toString());
-				output[i] = (bitmaskStack.pop().toString() == "true") ? true : false;
+				System.out.println("Item " + i + " : " + bitmaskStack.peek());
+				output[i] = ((Boolean) bitmaskStack.pop()).booleanValue();
 			}
 				
 			return output;
