@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.List;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -268,7 +267,7 @@ public final class TrackListScreen extends List implements CommandListener, Play
 				player.realize(); /* данные из файла в память */
 				
 				//получить опции управления громкостью трека и выставить значение
-				volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+				volumeControl = (VolumeControl)player.getControl("VolumeControl");
 				volumeControl.setLevel(volumeLevel);
 				
 				//начать воспроизведение
