@@ -64,7 +64,7 @@ public class RulesTest {
 			assertArrayEquals(new boolean[] {false, true}, reopened.readFlags(1));
 
 			// a store holding only slot 0 still takes slot 1
-			RecordStore.openRecordStore("Partial", true);
+			RecordStore.openRecordStore("Partial", true).closeRecordStore();
 			new SettingsStore("Partial", 2).writeSetting(0, 42);
 			new SettingsStore("Partial", 2).writeSetting(1, 7);
 			assertEquals(7, new SettingsStore("Partial", 2).readSetting(1));
